@@ -18,8 +18,9 @@ class StringDecoderTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int start = 0; start < plain.length; start = start + 1000)
         {
-            byte[] block = Arrays.copyOfRange(plain, start, Math.min(start + 1000, plain.length) + 24);
-            Arrays.fill(block, Math.min(1000, plain.length - start), block.length, (byte) 'T');
+            int end = Math.min(start + 1000, plain.length);
+            byte[] block = Arrays.copyOfRange(plain, start, end + 24);
+            Arrays.fill(block, end - start, block.length, (byte) 'T');
             out.write(block[block.length - 1]);
             out.write(block, 0, block.length - 1);
         }
