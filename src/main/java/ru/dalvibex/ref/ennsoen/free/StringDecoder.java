@@ -24,14 +24,14 @@ public class StringDecoder
         int i;
         for (i = 1; i <= dataSize; i++)
         {
-            int tmpk = i;
+            int keyIndex = i;
 
-            while (tmpk >= 1024)
+            while (keyIndex >= 1024)
             {
-                tmpk = tmpk - 1024;
+                keyIndex = keyIndex - 1024;
             }
 
-            byteData[i - 1] = (byte) (byteData[i - 1] ^ preKeyTable[tmpk]);
+            byteData[i - 1] = (byte) (byteData[i - 1] ^ preKeyTable[keyIndex]);
         }
 
         //******************************
@@ -74,14 +74,14 @@ public class StringDecoder
         //второй XOR-проход по keyTable
         for (i = 1; i <= dataSize; i++)
         {
-            int tmpk = i;
+            int keyIndex = i;
 
-            while (tmpk >= 1024)
+            while (keyIndex >= 1024)
             {
-                tmpk = tmpk - 1024;
+                keyIndex = keyIndex - 1024;
             }
 
-            byteData[i - 1] = (byte) (byteData[i - 1] ^ keyTable[tmpk]);
+            byteData[i - 1] = (byte) (byteData[i - 1] ^ keyTable[keyIndex]);
         }
 
         //******************************
@@ -94,11 +94,11 @@ public class StringDecoder
         for (i = 0; i < dataSize; i++)
         {
             int currentPackageSize;
-            int tmpVal, offset;
+            int blockNumber, offset;
 
-            //tmpVal - номер блока, offset - начало блока
-            tmpVal = (int) Math.floor(i / 1024);
-            offset = tmpVal * 1024;
+            //blockNumber - номер блока, offset - начало блока
+            blockNumber = (int) Math.floor(i / 1024);
+            offset = blockNumber * 1024;
 
             if (dataSize - offset > 1024)
             {
