@@ -64,8 +64,8 @@ public class StringDecoder
             while (--lastElem >= 0)
             {
                 byte swap = byteData[lastElem + currentPackageCounter];
-                byteData[lastElem + currentPackageCounter] = byteData[intermediaryShufflePart[lastElem] + (currentPackageCounter)];
-                byteData[intermediaryShufflePart[lastElem] + (currentPackageCounter)] = (byte) (swap);
+                byteData[lastElem + currentPackageCounter] = byteData[intermediaryShufflePart[lastElem] + currentPackageCounter];
+                byteData[intermediaryShufflePart[lastElem] + currentPackageCounter] = swap;
             }
         }
 
@@ -87,7 +87,7 @@ public class StringDecoder
         //******************************
         //Remove Post-Fix Tag: в конце каждого блока отбрасываются 24 байта
 
-        byte[] cleanUnWrappedByteData = new byte[dataSize - ((int) (Math.floor((dataSize - 1) / 1024)) * 24 + 24)];
+        byte[] cleanUnWrappedByteData = new byte[dataSize - ((dataSize - 1) / 1024 * 24 + 24)];
 
         int cleanArrCounter = 0;
 
@@ -97,7 +97,7 @@ public class StringDecoder
             int blockNumber, offset;
 
             //blockNumber - номер блока, offset - начало блока
-            blockNumber = (int) Math.floor(i / 1024);
+            blockNumber = i / 1024;
             offset = blockNumber * 1024;
 
             if (dataSize - offset > 1024)
